@@ -1,0 +1,10 @@
+package gui;
+
+public class App {
+
+    public static void main(String[] args) {
+
+
+        new Fenetre();
+    }
+}
