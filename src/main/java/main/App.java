@@ -1,6 +1,6 @@
 package main;
 
-import gui.GuiServer;
+import gui.Fenetre;
 
 import java.io.IOException;
 
@@ -8,7 +8,7 @@ public class App { // classe server
 
 
     public static void main(String[] args) {
-        new GuiServer();
+        new Fenetre();
         try {
             new Game();
         } catch (IOException e) {

@@ -4,7 +4,7 @@ import eye.ApiUrl;
 
 import file.MyFile;
 
-import gui.GuiServer;
+import gui.Fenetre;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class Game {
 
 
 	public Game() throws IOException {
-		new GuiServer();
+		new Fenetre();
 
 		apiUrl = new ApiUrl();
 		myFile = new MyFile();
