@@ -369,7 +369,7 @@ public class Server implements Runnable{
 		html = html.replaceAll(">", ">\n");
 		System.out.println("["+html+"]");
 		System.out.println("\t\tprintWebvoir:["+url+"] FIN");
-		return printWeb("<h1>VOIR:["+lien(url)+"]<h1>"+"<div>"+html+"</div>");
+		return printWeb("<h1>VOIR:["+lien(url)+"]</h1>"+"<div>"+html+"</div>");
 	}
 	
 	private String printWebAcceuil(){
