@@ -27,7 +27,7 @@ public class ApiUrl {
 
         try {
 
-			String url = "https://www.google.com";
+			String url = args.length > 0 ? args[0] : "https://www.google.com";
 
             String page = api.sendGet(url);
 

@@ -136,7 +136,7 @@ public class Fenetre extends JFrame {
                     URI uri;
                     try {
                         uri = new URI(url);
-                        if (Desktop.isDesktopSupported()) {
+                        if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
                             try {
                                 Desktop.getDesktop().browse(uri);
 
