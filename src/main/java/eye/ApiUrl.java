@@ -82,6 +82,7 @@ public class ApiUrl {
 			throw new Exception("InterruptedException");
 		} finally {
 			future.cancel(true); // To interrupt if still running.
+			executor.shutdown();
 		}
 	}
 	

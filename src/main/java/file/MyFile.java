@@ -92,7 +92,7 @@ public class MyFile {
 		LecteurBufferise = new BufferedReader(fileReader);
 		String s = " ";
 		String contenu = "";
-		try {
+		try (BufferedReader lecteur = LecteurBufferise) {
 			s = LecteurBufferise.readLine();
 			System.out.println("lecture ligne:" + s);
 			while (s != null) {
@@ -134,7 +134,7 @@ public class MyFile {
 			return null;
 
 		JSONParser jsonParser = new JSONParser();
-		try {
+		try (fileReader) {
 
 			return (JSONObject) jsonParser.parse(fileReader);
 

@@ -1,7 +1,6 @@
 package reseau;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -45,7 +44,7 @@ public class Server implements Runnable{
 		// get selector
 		selector = Selector.open();
 		serverSocketChannel.register(selector, SelectionKey.OP_ACCEPT);
-		byteBuffer = ByteBuffer.allocateDirect(512);
+		byteBuffer = ByteBuffer.allocateDirect(8192);
 		
 	}
 	
@@ -169,7 +168,6 @@ public class Server implements Runnable{
 			//--------------------------------------------------------------------------
 			String info = string;
 			info = info.substring(5,info.indexOf("HTTP/1.1"));
-			try {	info =  URLDecoder.decode(info, StandardCharsets.UTF_8.toString());	} catch (UnsupportedEncodingException e) { e.printStackTrace(); }
 			info=info.trim();
 			info=info.replaceFirst("^[?]","");
 			System.out.println("\t\tINFO:["+info+"]");
@@ -184,6 +182,7 @@ public class Server implements Runnable{
 			}
 			String[] tab0 = info.split("&");
 			String[] tab1 = tab0[0].split("=");
+			for (int i = 0; i < tab1.length; i++) tab1[i] = URLDecoder.decode(tab1[i], StandardCharsets.UTF_8);
 			//--------------------------------------------------------------------------
 			if(tab1.length==2){  //2) cas avec parame&value
 				String type = tab1[0].trim();
@@ -224,7 +223,7 @@ public class Server implements Runnable{
 						String[] tab2 = tab0[1].split("=");
 
 						if(tab2.length==2&&tab2[0].contentEquals("word")){
-							String mot = tab2[1];
+							String mot = URLDecoder.decode(tab2[1], StandardCharsets.UTF_8);
 							   System.out.println("Update one mot:["+mot+"]");
 							   Boolean rep = game.verifierWeb(url,mot);
 							   if(rep ==null ){
@@ -296,6 +295,14 @@ public class Server implements Runnable{
 				if(info.contentEquals("clear")){
 					game.clear();
 				}
+
+				//---------------------------------------------------------------------------------------------------------------------
+				//    UPDATE ALL (bouton de l'accueil) évalue tous les liens sans mot
+				//---------------------------------------------------------------------------------------------------------------------
+				if(info.contentEquals("update")){
+					myWrite(sc,printListLien("Lien(s) evalué avec le mot:[]",game.update("")));
+					return;
+				}
 			}
 			//-----------------------------------------------------------------------------------------------------------------------
 			//si aucun matche que reenvoyer l'acceuil
@@ -317,7 +324,7 @@ public class Server implements Runnable{
 		ByteBuffer mybb = charset.encode(message);
 		try {
 			System.out.println("myWrite envoyé a {" +clientsock+"}");
-			clientsock.write(mybb);	
+			while (mybb.hasRemaining()) clientsock.write(mybb);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -369,7 +376,7 @@ public class Server implements Runnable{
 		html = html.replaceAll(">", ">\n");
 		System.out.println("["+html+"]");
 		System.out.println("\t\tprintWebvoir:["+url+"] FIN");
-		return printWeb("<h1>VOIR:["+lien(url)+"]</h1>"+"<div>"+html+"</div>");
+		return printWeb("<h1>VOIR:["+lien(url)+"]</h1>"+"<div><iframe sandbox style='width:100%;height:80vh;' srcdoc=\""+echapper(html)+"\"></iframe></div>");
 	}
 	
 	private String printWebAcceuil(){

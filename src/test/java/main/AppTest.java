@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,18 +27,20 @@ import com.sun.net.httpserver.HttpServer;
 class AppTest {
 
 	static HttpServer pages;
-	static String avecMot, sansMot, ferme;
+	static String avecMot, sansMot, ferme, grande;
 	static Path fichier;
 
 	@BeforeAll
 	static void demarrer(@TempDir Path dossier) throws Exception {
 		pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		page("/chat.html", "<html><body><script>var cache = 1;</script><p>le chat dort</p></body></html>");
+		page("/chat.html", "<html><body><script>var cache = 1;</script><p>le chat dort</p><img src=\"x\" onerror=\"alert(1)\"></body></html>");
 		page("/vide.html", "<html><body><p>rien ici</p></body></html>");
+		page("/grande.html", "<p>" + "x".repeat(3_000_000) + "</p>");
 		pages.start();
 		String base = "http://127.0.0.1:" + pages.getAddress().getPort();
 		avecMot = base + "/chat.html";
 		sansMot = base + "/vide.html";
+		grande = base + "/grande.html";
 		try (ServerSocket s = new ServerSocket(0)) {
 			ferme = "http://127.0.0.1:" + s.getLocalPort() + "/";
 		}
@@ -73,7 +76,9 @@ class AppTest {
 	}
 
 	static String get(String chemin) throws IOException {
-		try (Socket s = new Socket("localhost", 1234)) {
+		try (Socket s = new Socket()) {
+			s.setReceiveBufferSize(1024); // lecteur lent : la reponse ne tient pas d'un coup dans la socket du serveur
+			s.connect(new InetSocketAddress("localhost", 1234));
 			s.getOutputStream().write(("GET " + chemin + " HTTP/1.1\r\nHost: localhost\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 			return new String(s.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		}
@@ -115,6 +120,8 @@ class AppTest {
 		assertTrue(page.contains(">Chat</a></td><td>Nouveau</td>"));
 		assertTrue(page.contains(">Vide</a></td><td>Rien</td>"));
 		assertTrue(page.contains(">Ferme</a></td><td>Imprevu</td>"));
+		String tout = get("/update"); // bouton update ALL : sans mot
+		assertTrue(tout.contains(">Vide</a></td><td>Nouveau</td>") && tout.contains(">Ferme</a></td><td>Imprevu</td>"));
 	}
 
 	@Test
@@ -122,16 +129,19 @@ class AppTest {
 		assertTrue(get("/?updateone=" + avecMot + "&word=chat").contains("color:green;'>le mot:[chat] ce trouve dans lme Lien [" + avecMot + "]"));
 		assertTrue(get("/?updateone=" + sansMot + "&word=chat").contains("color:red;'>le mot:[chat] NE ce trouve PAS dans le Lien"));
 		assertTrue(get("/?updateone=" + avecMot).contains("<h1>Acceuil</h1>"));
+		String avecRequete = URLEncoder.encode(avecMot + "?a=1&b=2", StandardCharsets.UTF_8);
+		assertTrue(get("/?updateone=" + avecRequete + "&word=chat").contains("color:green;'>le mot:[chat] ce trouve"));
 	}
 
 	@Test
 	void voirUneUrl() throws IOException {
 		String page = get("/?url=" + avecMot);
 		assertTrue(page.contains(avecMot + "</a>]</h1><div>"));
-		assertTrue(page.contains("<!-- script -->") && page.contains("le chat dort"));
-		assertFalse(page.contains("var cache"));
+		assertTrue(page.contains("&lt;!-- script --&gt;") && page.contains("le chat dort"));
+		assertFalse(page.contains("var cache") || page.contains("<img"));
 		assertTrue(get("/affichage").contains(">" + avecMot + "</a></td><td>Inconnu</td>"));
 		assertTrue(get("/?url=" + ferme).contains("Erreur dans le Lien [" + ferme + "]"));
+		assertTrue(get("/?url=" + grande).endsWith("</html>"));
 	}
 
 	@Test
