@@ -16,7 +16,7 @@ import java.util.concurrent.TimeoutException;
 
 public class ApiUrl {
 
-	private HttpClient httpClientTest = HttpClient.newBuilder().
+	private HttpClient httpClient = HttpClient.newBuilder().
 	version(HttpClient.Version.HTTP_2)
 	.connectTimeout(Duration.ofSeconds(10))
 	.build();
@@ -60,7 +60,7 @@ public class ApiUrl {
 		Callable<String> task = new Callable<String>() {
 			public String call() throws IOException, InterruptedException {
 				HttpRequest request = HttpRequest.newBuilder().uri(URI.create(url)).build();
-				HttpResponse<String> response = httpClientTest.send(request, HttpResponse.BodyHandlers.ofString());
+				HttpResponse<String> response = httpClient.send(request, HttpResponse.BodyHandlers.ofString());
 				System.out.println("CODE(sendGet):" + response.statusCode());
 				return response.body();
 			}
@@ -93,7 +93,7 @@ public class ApiUrl {
 				.POST(HttpRequest.BodyPublishers.ofString(data))
 				.build();
 
-		HttpResponse<String> response = httpClientTest.send(request, HttpResponse.BodyHandlers.ofString());
+		HttpResponse<String> response = httpClient.send(request, HttpResponse.BodyHandlers.ofString());
 
 		System.out.println("CODE(sendPOST):" + response.statusCode());
 		return response.body();
@@ -107,7 +107,7 @@ public class ApiUrl {
 				.PUT(HttpRequest.BodyPublishers.ofString(data))
 				.build();
 
-		HttpResponse<String> response = httpClientTest.send(request, HttpResponse.BodyHandlers.ofString());
+		HttpResponse<String> response = httpClient.send(request, HttpResponse.BodyHandlers.ofString());
 
 		System.out.println("CODE(sendPUT):" + response.statusCode());
 		return response.body();
