@@ -89,10 +89,10 @@ public class Server implements Runnable{
 		s.register(selector, SelectionKey.OP_READ);
 		//----------------------------------------------------------------------------
 		// ajouter en tant que client pas encore authentifier.
-		exploratorFree(s);
+		ajouterUserWeb(s);
 	}
 
-	private void exploratorFree(SocketChannel sc){
+	private void ajouterUserWeb(SocketChannel sc){
 		if(!userWeb.contains(sc)){
 			userWeb.add(sc);
 			System.out.println("en ligne:"+userWeb.size());
@@ -110,22 +110,22 @@ public class Server implements Runnable{
 				byteBuffer.flip();
 				CharBuffer cb = charset.decode(byteBuffer);
 				reaction(socketChanel,cb.toString());
-				deconnectionCLient(selectionKey, socketChanel);
+				deconnectionClient(selectionKey, socketChanel);
 			} else {
 				if(n<0){
 					System.out.println("SDeconnection:"+socketChanel);
-					deconnectionCLient(selectionKey, socketChanel);
+					deconnectionClient(selectionKey, socketChanel);
 				}
 			}	
 		}catch (IOException e){
 			System.out.println("SDeconnection E:"+socketChanel);
-			deconnectionCLient(selectionKey, socketChanel);
+			deconnectionClient(selectionKey, socketChanel);
 			System.out.println("IOException :"+e.getMessage());
 		}
 
 	}
 
-	private void deconnectionCLient(SelectionKey key,SocketChannel sc) throws IOException{
+	private void deconnectionClient(SelectionKey key,SocketChannel sc) throws IOException{
 		key.cancel();
 		sc.close();
 		// -----------------------------------------------------------
