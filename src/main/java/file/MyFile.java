@@ -69,8 +69,7 @@ public class MyFile {
 
 
 		try {
-			FileReader fileReader = new FileReader(fichier);
-			return fileReader;
+			return new FileReader(fichier);
 		} catch (FileNotFoundException e) {
 			System.out.println("Erreur lireReader");
 
@@ -93,12 +92,12 @@ public class MyFile {
 		String s = " ";
 		String contenu = "";
 		try (BufferedReader lecteur = LecteurBufferise) {
-			s = LecteurBufferise.readLine();
+			s = lecteur.readLine();
 			System.out.println("lecture ligne:" + s);
 			while (s != null) {
 				System.out.println("lecture ligne:" + s);
 				contenu += s + "\n";
-				s = LecteurBufferise.readLine();
+				s = lecteur.readLine();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -13,7 +13,7 @@ public class AppServer {
 				Server s = new Server(null,host, port);
 				s.run();
 
-				Fenetre fen=new Fenetre();
+				new Fenetre();
 
 	        } catch (Exception e) {
 	            e.printStackTrace();

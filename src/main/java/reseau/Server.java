@@ -80,8 +80,7 @@ public class Server implements Runnable{
 	//---------------------------------------------------------------------------------------------------------------
 	public void accept() throws IOException {
 		// attend si query
-		SocketChannel s = null;
-		s = serverSocketChannel.accept();
+		SocketChannel s = serverSocketChannel.accept();
 		System.out.println("S Nouvelle connection"+s);
 		//----------------------------------------------------------------------------
 		// configuration de la socket
@@ -106,7 +105,6 @@ public class Server implements Runnable{
 		try {
 			n = socketChanel.read(byteBuffer);
 			if (n > 0) {
-				String contenu = "";
 				byteBuffer.flip();
 				CharBuffer cb = charset.decode(byteBuffer);
 				reaction(socketChanel,cb.toString());
@@ -129,7 +127,6 @@ public class Server implements Runnable{
 		key.cancel();
 		sc.close();
 		// -----------------------------------------------------------
-		userWeb.remove(sc);
 		userWeb.remove(sc);
 		System.out.println("en ligne:"+userWeb.size());
 	}
@@ -193,7 +190,7 @@ public class Server implements Runnable{
 					//---------------------------------------------------------------------------------------------------------------------
 					String url = tab1[1].trim();					  
 					System.out.println("Demande pour voir le contenu de l'URL:["+url+"]");
-					String html = game.voirWeb(url); ;
+					String html = game.voirWeb(url);
 					if(html==null){
 						myWrite(sc,printWeb("<h2 style='color:blueviolet;'>Erreur dans le Lien ["+echapper(url)+"]</h2>"));
 					}else {
